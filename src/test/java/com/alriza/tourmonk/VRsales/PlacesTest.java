@@ -10,6 +10,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.net.Uri;
 import android.os.Environment;
+import android.os.Looper;
 import android.support.v7.widget.RecyclerView;
 import android.view.View;
 import android.widget.TextView;
@@ -24,6 +25,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
 import java.io.File;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class PlacesTest {
@@ -38,7 +40,9 @@ public class PlacesTest {
         return (RecyclerView) activity.findViewById(R.id.recycler_view);
     }
 
+    /** The tap target of the list's item at the position, once the list is laid out. */
     static View item(android.app.Activity activity, int position) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(100));
         return list(activity).findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.click);
     }
 
