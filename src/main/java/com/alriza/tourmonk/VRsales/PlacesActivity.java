@@ -1,12 +1,9 @@
 package com.alriza.tourmonk.VRsales;
 
-import android.annotation.SuppressLint;
-import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Bundle;
 import android.support.design.widget.Snackbar;
-import android.support.v4.app.DialogFragment;
 import android.support.v4.app.FragmentManager;
 import android.support.v4.widget.SwipeRefreshLayout;
 import android.support.v7.app.AlertDialog;
@@ -248,37 +245,22 @@ public class PlacesActivity extends AppCompatActivity implements DataInterface {
      * The cast relies on dataFragment being a PlacesDataFragment. The names and ids lists are
      * parallel, so which indexes both.
      */
-    @SuppressLint("ValidFragment")
     private void showDevicesDialog() {
-        DialogFragment dialog = new DialogFragment() {
-            @Override
-            public Dialog onCreateDialog(Bundle savedInstanceState) {
-                ArrayList<String> al = ((PlacesDataFragment) dataFragment).getDeviceNames();
-                String[] dsf = new String[al.size()];
-                al.toArray(dsf);
-                AlertDialog.Builder builder = new AlertDialog.Builder(PlacesActivity.this);
-                builder.setTitle("Select device")
-                        .setItems(dsf, new DialogInterface.OnClickListener() {
-                            public void onClick(DialogInterface dialog, int which) {
-                                String deviceId = ((PlacesDataFragment) dataFragment).getDeviceIds().get(which);
-                                String deviceName = ((PlacesDataFragment) dataFragment).getDeviceNames().get(which);
-                                AlriZaPreferences.getInstance(PlacesActivity.this).putString("device_id", deviceId);
-                                AlriZaPreferences.getInstance(PlacesActivity.this).putString("device_name", deviceName);
-                                setStatus();
-                            }
-                        });
-                return builder.create();
-            }
-        };
-        FragmentManager fm = getSupportFragmentManager();
-        // show() can throw IllegalStateException once state has been saved. It is caught, so the
-        // dialog is simply not shown.
-        try {
-            dialog.show(fm, "fragment_devices");
-        } catch (IllegalStateException e) {
-
-        }
-
+        ArrayList<String> al = ((PlacesDataFragment) dataFragment).getDeviceNames();
+        String[] dsf = new String[al.size()];
+        al.toArray(dsf);
+        AlertDialog.Builder builder = new AlertDialog.Builder(PlacesActivity.this);
+        builder.setTitle("Select device")
+                .setItems(dsf, new DialogInterface.OnClickListener() {
+                    public void onClick(DialogInterface dialog, int which) {
+                        String deviceId = ((PlacesDataFragment) dataFragment).getDeviceIds().get(which);
+                        String deviceName = ((PlacesDataFragment) dataFragment).getDeviceNames().get(which);
+                        AlriZaPreferences.getInstance(PlacesActivity.this).putString("device_id", deviceId);
+                        AlriZaPreferences.getInstance(PlacesActivity.this).putString("device_name", deviceName);
+                        setStatus();
+                    }
+                });
+        builder.show();
     }
 
 

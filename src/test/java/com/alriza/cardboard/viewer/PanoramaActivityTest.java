@@ -11,7 +11,9 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
 import android.graphics.Color;
+import android.graphics.Paint;
 import android.net.Uri;
 import android.view.View;
 import android.view.ViewGroup;
@@ -38,11 +40,14 @@ import java.util.ArrayList;
 @RunWith(RobolectricTestRunner.class)
 public class PanoramaActivityTest {
 
-    /** Writes a plain JPEG of one colour; with a fov, that fov goes into the app's XMP. */
+    /** Writes a plain JPEG, its left half of the colour and its right half white; with a fov, that fov goes into the app's XMP. */
     public static File jpeg(String name, int width, int height, int color, Double fov) throws Exception {
         File file = new File(RuntimeEnvironment.getApplication().getCacheDir(), name);
         Bitmap bitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-        bitmap.eraseColor(color);
+        bitmap.eraseColor(Color.WHITE);
+        Paint paint = new Paint();
+        paint.setColor(color);
+        new Canvas(bitmap).drawRect(0, 0, width / 2, height, paint);
         try (FileOutputStream out = new FileOutputStream(file)) {
             bitmap.compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
@@ -71,7 +76,7 @@ public class PanoramaActivityTest {
         Bitmap bitmap = activity.finalBitmap;
         assertEquals(Utils.getMaxTextureSize(), bitmap.getWidth());
         assertEquals(bitmap.getWidth() / 2, bitmap.getHeight());
-        assertTrue(240 < Color.red(bitmap.getPixel(bitmap.getWidth() / 2, bitmap.getHeight() / 2)));
+        assertTrue(240 < Color.red(bitmap.getPixel(bitmap.getWidth() / 4, bitmap.getHeight() / 2)));
 
         PhotosphereMetaData layout = XmpUtil.getPhotosphereMeta(XmpUtil.extractXMPMeta(file.getPath()));
         assertEquals(400, layout.getFullWidth());
@@ -87,16 +92,22 @@ public class PanoramaActivityTest {
     }
 
     @Test
-    public void fovSetsThePanoramaLayoutOverABlurredFill() throws Exception {
+    public void fovSetsTheLayoutThatTheNextLoadReadsAsAPhotosphere() throws Exception {
         File file = jpeg("half.jpg", 400, 100, Color.BLUE, 180.0);
-        PanoramaActivity activity = Robolectric.buildActivity(PanoramaActivity.class, share(Uri.fromFile(file))).setup().get();
-        PhotosphereMetaData layout = XmpUtil.getPhotosphereMeta(XmpUtil.extractXMPMeta(file.getPath()));
-        assertEquals(800, layout.getFullWidth());
-        assertEquals(400, layout.getFullHeight());
-        assertEquals(150, layout.getTopArea());
-        Bitmap bitmap = activity.finalBitmap;
-        assertTrue(240 < Color.blue(bitmap.getPixel(bitmap.getWidth() / 4, bitmap.getHeight() / 2)));
-        assertTrue("blurred fill above the crop", Color.blue(bitmap.getPixel(0, 0)) > 0);
+        for (int load = 0; load < 2; load++) {
+            PanoramaActivity activity = Robolectric.buildActivity(PanoramaActivity.class, share(Uri.fromFile(file))).setup().get();
+            assertEquals(load == 1, activity.isPhotosphere);
+            PhotosphereMetaData layout = XmpUtil.getPhotosphereMeta(XmpUtil.extractXMPMeta(file.getPath()));
+            assertEquals(800, layout.getFullWidth());
+            assertEquals(400, layout.getFullHeight());
+            assertEquals(150, layout.getTopArea());
+            // The image fills the left half, a quarter high in the middle, over a blurred fill.
+            Bitmap bitmap = activity.finalBitmap;
+            int w = bitmap.getWidth(), h = bitmap.getHeight();
+            assertTrue(240 < Color.blue(bitmap.getPixel(w / 8, h / 2)) && Color.red(bitmap.getPixel(w / 8, h / 2)) < 20);
+            assertTrue(240 < Color.red(bitmap.getPixel(3 * w / 8, h / 2)));
+            assertTrue(Color.red(bitmap.getPixel(3 * w / 8, h / 16)) < 200);
+        }
     }
 
     @Test

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.Manifest;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
+import android.os.Looper;
 import android.support.v7.app.AlertDialog;
 import android.widget.ListView;
 
@@ -36,9 +37,13 @@ public class SendTest {
         TestSupport.pair();
     }
 
-    private PlaceActivity openFirstPlace() throws Exception {
+    private PlacesActivity places() throws Exception {
         final PlacesActivity places = Robolectric.setupActivity(PlacesActivity.class);
         await(() -> places.placeAdapter.getPlaces().size() == 10);
+        return places;
+    }
+
+    private PlaceActivity openFirstPlace(PlacesActivity places) throws Exception {
         item(places, 0).performClick();
         return openedPlace(places);
     }
@@ -53,20 +58,22 @@ public class SendTest {
     @Test
     public void pushGoesToTheChosenDevice() throws Exception {
         App.MODE = 1;
-        final PlaceActivity place = openFirstPlace();
-        assertEquals("device not paired", tapAndToast(place));
-
-        final ActivitiesDataFragment data = (ActivitiesDataFragment) place.getSupportFragmentManager().findFragmentByTag("data");
+        final PlacesActivity places = places();
+        final PlacesDataFragment data = (PlacesDataFragment) places.getSupportFragmentManager().findFragmentByTag("data");
         await(() -> !data.getDeviceNames().isEmpty());
-        shadowOf(place).clickMenuItem(R.id.select_device);
-        AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
-        ListView devices = dialog.getListView();
-        assertEquals("registered devices only", "Showroom headset", devices.getAdapter().getItem(devices.getCount() - 1));
+        shadowOf(places).clickMenuItem(R.id.select_device);
+        shadowOf(Looper.getMainLooper()).idle();
+        ListView devices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
+        assertEquals("registered devices only", 2, devices.getCount());
+        assertEquals("Showroom headset", devices.getAdapter().getItem(1));
         devices.performItemClick(devices, 0, 0);
         assertEquals("lobby-headset-player", prefs.getString("device_id", ""));
-        assertEquals("Lobby headset", place.getSupportActionBar().getSubtitle());
+        assertEquals("Lobby headset", places.getSupportActionBar().getSubtitle());
 
+        PlaceActivity place = openFirstPlace(places);
         assertEquals(place.getString(R.string.notification_sent), tapAndToast(place));
+        prefs.remove("device_id");
+        assertEquals("device not paired", tapAndToast(place));
     }
 
     @Test
@@ -78,7 +85,7 @@ public class SendTest {
         shadowOf(headset).setName("Headset phone");
         shadowOf(adapter).setBondedDevices(Collections.singleton(headset));
 
-        PlaceActivity place = openFirstPlace();
+        PlaceActivity place = openFirstPlace(places());
         assertEquals(place.getString(R.string.not_connected), tapAndToast(place));
 
         shadowOf(place).clickMenuItem(R.id.select_device);
