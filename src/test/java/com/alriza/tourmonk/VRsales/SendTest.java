@@ -99,8 +99,8 @@ public class SendTest {
         assertEquals(place.getString(R.string.send), tapAndToast(place));
         InputStream sent = shadowOf(headset.createRfcommSocketToServiceRecord(UUID.randomUUID())).getOutputStreamSink();
         String url = "http://localhost:8765/images/1-0.jpg";
-        byte[] bytes = new byte[url.length()];
-        assertEquals(bytes.length, sent.read(bytes));
+        byte[] bytes = new byte[sent.available()];
+        sent.read(bytes);
         assertEquals(url, new String(bytes));
     }
 }
