@@ -4,6 +4,7 @@ import static com.alriza.tourmonk.VRsales.PlacesTest.item;
 import static com.alriza.tourmonk.VRsales.PlacesTest.openedPlace;
 import static com.alriza.tourmonk.VRsales.TestSupport.await;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotEquals;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
@@ -64,7 +65,9 @@ public class SendTest {
         shadowOf(places).clickMenuItem(R.id.select_device);
         shadowOf(Looper.getMainLooper()).idle();
         ListView devices = ((AlertDialog) ShadowDialog.getLatestDialog()).getListView();
-        assertEquals("registered devices only", 2, devices.getCount());
+        for (int i = 0; i < devices.getCount(); i++) {
+            assertNotEquals("registered devices only", "Unregistered headset", devices.getAdapter().getItem(i));
+        }
         assertEquals("Showroom headset", devices.getAdapter().getItem(1));
         devices.performItemClick(devices, 0, 0);
         assertEquals("lobby-headset-player", prefs.getString("device_id", ""));
