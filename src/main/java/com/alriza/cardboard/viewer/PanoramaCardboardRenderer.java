@@ -42,7 +42,7 @@ public class PanoramaCardboardRenderer extends RajawaliCardboardRenderer {
     getCurrentCamera().setFieldOfView(100d);
   }
 
-  private static Sphere createPhotoSphereWithTexture(ATexture texture) {
+  static Sphere createPhotoSphereWithTexture(ATexture texture) {
     final Material material = new Material();
     material.setColor(0);
     try {

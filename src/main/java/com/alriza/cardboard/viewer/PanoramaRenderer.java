@@ -5,11 +5,8 @@ import android.graphics.Bitmap;
 import android.view.MotionEvent;
 import android.view.View;
 
-import org.rajawali3d.materials.Material;
-import org.rajawali3d.materials.textures.ATexture;
 import org.rajawali3d.materials.textures.Texture;
 import org.rajawali3d.math.vector.Vector3;
-import org.rajawali3d.primitives.Sphere;
 import org.rajawali3d.renderer.RajawaliRenderer;
 import org.rajawali3d.surface.RajawaliSurfaceView;
 
@@ -44,17 +41,7 @@ public class PanoramaRenderer extends RajawaliRenderer {
     @Override
     protected void initScene() {
         Texture texture = bitmap == null ? new Texture("photo", R.drawable.panorama) : new Texture("photo", bitmap);
-        Material material = new Material();
-        material.setColor(0);
-        try {
-            material.addTexture(texture);
-        } catch (ATexture.TextureException e) {
-            throw new RuntimeException(e);
-        }
-        Sphere sphere = new Sphere(50, 64, 32);
-        sphere.setScaleX(-1d);
-        sphere.setMaterial(material);
-        getCurrentScene().addChild(sphere);
+        getCurrentScene().addChild(PanoramaCardboardRenderer.createPhotoSphereWithTexture(texture));
         getCurrentCamera().setPosition(Vector3.ZERO);
         getCurrentCamera().setFieldOfView(75d);
     }

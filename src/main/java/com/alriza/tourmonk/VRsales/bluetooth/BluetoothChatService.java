@@ -71,11 +71,7 @@ public class BluetoothChatService {
         synchronized (this) {
             socket = s;
         }
-        Message msg = handler.obtainMessage(Constants.MESSAGE_DEVICE_NAME);
-        Bundle bundle = new Bundle();
-        bundle.putString(Constants.DEVICE_NAME, device.getName());
-        msg.setData(bundle);
-        handler.sendMessage(msg);
+        report(Constants.MESSAGE_DEVICE_NAME, Constants.DEVICE_NAME, device.getName());
         setState(STATE_CONNECTED);
 
         // Reading until the stream fails tells when the connection is lost.
@@ -133,9 +129,14 @@ public class BluetoothChatService {
             closeSocket();
             setState(STATE_NONE);
         }
-        Message msg = handler.obtainMessage(Constants.MESSAGE_TOAST);
+        report(Constants.MESSAGE_TOAST, Constants.TOAST, context.getString(messageId));
+    }
+
+    /** Sends the handler a message of the given type holding one string under the key. */
+    private void report(int what, String key, String value) {
+        Message msg = handler.obtainMessage(what);
         Bundle bundle = new Bundle();
-        bundle.putString(Constants.TOAST, context.getString(messageId));
+        bundle.putString(key, value);
         msg.setData(bundle);
         handler.sendMessage(msg);
     }
