@@ -138,8 +138,7 @@ public class VrApiServer {
             } else if (resource.equals("collections")) {
                 List<Object> results = new ArrayList<>();
                 for (Place place : page(data.places, offset, limit)) {
-                    results.add(map("id", place.id, "name", place.name, "thumbnail", place.id + "-0",
-                            "contents", contents(base, place, 0, place.contents.size())));
+                    results.add(map("id", place.id, "name", place.name, "thumbnail", place.id + "-0"));
                 }
                 sendJson(exchange, 200, map("results", results));
             } else if (path.length == 5 && path[2].equals("collections") && path[4].equals("contents")) {

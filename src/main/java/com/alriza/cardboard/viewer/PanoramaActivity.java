@@ -241,6 +241,16 @@ public class PanoramaActivity extends CardboardActivity {
     }
 
     void loadPano(Bitmap bm, XMPMeta xmpMeta) {
+        // An image that cannot be decoded is shown like no image at all.
+        if (bm == null) {
+            runOnUiThread(new Runnable() {
+                @Override
+                public void run() {
+                    handleSendImage(null);
+                }
+            });
+            return;
+        }
         isPhotosphere = XmpUtil.isPhotosphere(xmpMeta);
         if (isPhotosphere) {
             loadPhotosphere(bm, xmpMeta);
@@ -353,9 +363,8 @@ public class PanoramaActivity extends CardboardActivity {
         int finalCroppedHeight = (int) ((long) HEIGHT_LIMIT * croppedHeight / height);
 
         // A partial sphere is drawn over a blurred copy of itself stretched to the full canvas,
-        // which fills the missing area. A full-height image is just scaled to the canvas, and its
-        // left and top offsets are ignored.
-        if (croppedHeight != height) {
+        // which fills the missing area. An uncropped image is just scaled to the canvas.
+        if (croppedHeight != height || croppedWidth != width) {
             finalBitmap = Bitmap.createBitmap(WIDTH_LIMIT, HEIGHT_LIMIT, Bitmap.Config.ARGB_8888);
             Canvas mCanvas = new Canvas(finalBitmap);
             Bitmap finalBlurredBitmap = Utils.fastBlur(sourceBmp, 0.5f, 50);
@@ -366,15 +375,18 @@ public class PanoramaActivity extends CardboardActivity {
             finalBitmap = Bitmap.createScaledBitmap(sourceBmp, WIDTH_LIMIT, HEIGHT_LIMIT, true);
         }
 
-        // Downloads reach this point on a worker thread, so the view is built on the UI thread. If
-        // the activity was destroyed meanwhile, the result is recycled instead.
+        // Downloads reach this point on a worker thread, so the view is built on the UI thread,
+        // unless the activity was destroyed meanwhile, before or after the post; then onDestroy or
+        // the branch below recycles the result.
         if (!isDestroyed) {
 
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    isLoading = false;
-                    initView();
+                    if (!isDestroyed) {
+                        isLoading = false;
+                        initView();
+                    }
                 }
             });
         } else {

@@ -99,6 +99,7 @@ public class ActivitiesDataFragment extends BaseDataFragment {
             if (App.MODE == 1) {
                 app.vrApi.getDevices(App.SESSION_ID, 0, DEVICE_LIMIT)
                         .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<DevicesResponse>() {
                             @Override
                             public void onCompleted() {
@@ -131,10 +132,10 @@ public class ActivitiesDataFragment extends BaseDataFragment {
     public static void cacheUrls(Context context, List<Content> activities) {
         int count = 0;
         for (Content content : activities) {
-            ImageUtils.downloadImage(context, content.getLeft_content_url(), Environment.getExternalStorageDirectory() + "/cache_image.jpg");
-            if (count > CACHE_LIMIT) {
+            if (count >= CACHE_LIMIT) {
                 break;
             }
+            ImageUtils.downloadImage(context, content.getLeft_content_url(), Environment.getExternalStorageDirectory() + "/cache_image.jpg");
             count++;
         }
     }

@@ -2,8 +2,8 @@ package com.alriza.tourmonk.VRsales;
 
 import android.os.Bundle;
 
-import com.alriza.tourmonk.VRsales.api.CollectionsResponse;
 import com.alriza.tourmonk.VRsales.api.Content;
+import com.alriza.tourmonk.VRsales.api.ContentsResponse;
 
 import java.util.ArrayList;
 
@@ -38,10 +38,10 @@ public class ContentsDataFragment extends BaseDataFragment {
             if (dataInterface != null) {
                 dataInterface.onLoadStart(true);
             }
-            app.vrApi.getCollections(App.SESSION_ID, 0, COUNT)
+            app.vrApi.getContents(App.SESSION_ID, getPlaceId(), 0, COUNT)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Observer<CollectionsResponse>() {
+                    .subscribe(new Observer<ContentsResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -56,9 +56,9 @@ public class ContentsDataFragment extends BaseDataFragment {
                         }
 
                         @Override
-                        public void onNext(CollectionsResponse collectionsResponse) {
+                        public void onNext(ContentsResponse contentsResponse) {
                             contents.clear();
-                            contents.addAll(collectionsResponse.getResults().get(0).getContents());
+                            contents.addAll(contentsResponse.getResults());
                             start = contents.size();
                             if (dataInterface != null) {
                                 dataInterface.onLoadEnd(true, true);
@@ -76,10 +76,10 @@ public class ContentsDataFragment extends BaseDataFragment {
             if (dataInterface != null) {
                 dataInterface.onLoadStart(false);
             }
-            app.vrApi.getCollections(App.SESSION_ID, start, COUNT)
+            app.vrApi.getContents(App.SESSION_ID, getPlaceId(), start, COUNT)
                     .subscribeOn(Schedulers.io())
                     .observeOn(AndroidSchedulers.mainThread())
-                    .subscribe(new Observer<CollectionsResponse>() {
+                    .subscribe(new Observer<ContentsResponse>() {
                         @Override
                         public void onCompleted() {
 
@@ -94,8 +94,8 @@ public class ContentsDataFragment extends BaseDataFragment {
                         }
 
                         @Override
-                        public void onNext(CollectionsResponse activitiesResponse) {
-                            contents.addAll(activitiesResponse.getResults().get(0).getContents());
+                        public void onNext(ContentsResponse activitiesResponse) {
+                            contents.addAll(activitiesResponse.getResults());
                             start = contents.size();
                             if (dataInterface != null) {
                                 dataInterface.onLoadEnd(false, true);

@@ -168,13 +168,12 @@ public class PlacesActivity extends AppCompatActivity implements DataInterface {
     }
 
     /**
-     * This runs on every destroy, including recreation, and stops the shared chat service whenever
-     * one exists.
+     * Leaving the screen stops the shared chat service whenever one exists; recreation keeps it.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        if(App.getInstance().mChatService!=null)
+        if(!isChangingConfigurations() && App.getInstance().mChatService!=null)
             App.getInstance().mChatService.stop();
     }
 

@@ -75,6 +75,7 @@ public class PlacesDataFragment extends BaseDataFragment {
             if (App.MODE == 1) {
                 app.vrApi.getDevices(App.SESSION_ID, 0, DEVICE_LIMIT)
                         .subscribeOn(Schedulers.io())
+                        .observeOn(AndroidSchedulers.mainThread())
                         .subscribe(new Observer<DevicesResponse>() {
                             @Override
                             public void onCompleted() {

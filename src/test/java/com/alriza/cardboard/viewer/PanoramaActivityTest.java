@@ -15,6 +15,7 @@ import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
 import android.net.Uri;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 
@@ -108,6 +109,10 @@ public class PanoramaActivityTest {
             assertTrue(240 < Color.red(bitmap.getPixel(3 * w / 8, h / 2)));
             assertTrue(Color.red(bitmap.getPixel(3 * w / 8, h / 16)) < 200);
         }
+        // A full-height 180 degree capture keeps its width: its white half ends mid-canvas.
+        Bitmap square = Robolectric.buildActivity(PanoramaActivity.class,
+                share(Uri.fromFile(jpeg("square.jpg", 200, 200, Color.BLUE, 180.0)))).setup().get().finalBitmap;
+        assertTrue(240 < Color.red(square.getPixel(3 * square.getWidth() / 8, square.getHeight() / 2)));
     }
 
     @Test
@@ -118,6 +123,13 @@ public class PanoramaActivityTest {
         await(() -> shown(fromUrl) instanceof RajawaliSurfaceView);
         assertNotNull(fromUrl.finalBitmap);
         assertTrue(XmpUtil.isPhotosphere(XmpUtil.extractXMPMeta(PanoramaActivity.TEMP_IMAGE_FILE)));
+
+        // Leaving before the downloaded image's view is built must not crash.
+        ActivityController<PanoramaActivity> left = Robolectric.buildActivity(PanoramaActivity.class,
+                share(Uri.parse("http://localhost:8765/images/1-1.jpg"))).setup();
+        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+        left.destroy();
+        shadowOf(Looper.getMainLooper()).idle();
 
         Uri stream = Uri.parse("content://media/external/images/7");
         shadowOf(RuntimeEnvironment.getApplication().getContentResolver())
@@ -146,10 +158,17 @@ public class PanoramaActivityTest {
     }
 
     @Test
-    public void noImageShowsTheBundledPanorama() {
+    public void noImageShowsTheBundledPanorama() throws Exception {
         PanoramaActivity activity = Robolectric.setupActivity(PanoramaActivity.class);
         assertTrue(shown(activity) instanceof RajawaliSurfaceView);
         assertNull(activity.finalBitmap);
         assertNotNull(BitmapFactory.decodeResource(activity.getResources(), R.drawable.panorama));
+
+        // An undecodable shared file is shown the same way.
+        File broken = new File(activity.getCacheDir(), "broken.jpg");
+        try (FileOutputStream out = new FileOutputStream(broken)) {
+            out.write("not an image".getBytes());
+        }
+        assertTrue(shown(Robolectric.buildActivity(PanoramaActivity.class, share(Uri.fromFile(broken))).setup().get()) instanceof RajawaliSurfaceView);
     }
 }

@@ -108,13 +108,13 @@ public class PlacesTest {
     public void longPressShowsContentsAndATapOpensTheViewer() throws Exception {
         final PlacesActivity places = Robolectric.setupActivity(PlacesActivity.class);
         await(() -> places.placeAdapter.getPlaces().size() == 10);
-        item(places, 0).performLongClick();
+        item(places, 1).performLongClick();
         PlaceActivity contents = openedPlace(places);
         assertTrue(list(contents).getAdapter() instanceof ContentAdapter);
-        assertEquals(3, list(contents).getAdapter().getItemCount());
+        assertEquals(2, list(contents).getAdapter().getItemCount());
 
-        item(contents, 2).performClick();
+        item(contents, 1).performClick();
         Intent viewer = shadowOf(contents).getNextStartedActivity();
-        assertEquals(Uri.parse("http://localhost:8765/images/1-2.jpg"), viewer.getParcelableExtra(Intent.EXTRA_STREAM));
+        assertEquals(Uri.parse("http://localhost:8765/images/2-1.jpg"), viewer.getParcelableExtra(Intent.EXTRA_STREAM));
     }
 }

@@ -97,6 +97,7 @@ public class SendTest {
         ListView list = (ListView) ((android.view.ViewGroup) chooser.findViewById(android.R.id.content)).getChildAt(0);
         shadowOf(list).performItemClick(0);
         await(() -> "Headset phone".equals(prefs.getString("device_name", "")));
+        Robolectric.buildActivity(PlacesActivity.class).setup().recreate(); // turning the places screen keeps the connection
         assertEquals(3, App.getInstance().mChatService.getState());
 
         assertEquals(place.getString(R.string.send), tapAndToast(place));

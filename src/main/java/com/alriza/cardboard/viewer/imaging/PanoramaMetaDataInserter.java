@@ -38,12 +38,10 @@ public class PanoramaMetaDataInserter {
      */
     public String getXMPFromImageFile(File infile, String inputFileAbsoluteUrl) {
         String resultXML = "";
-        try {
-            FileInputStream inFileStream = new FileInputStream(infile);
+        try (FileInputStream inFileStream = new FileInputStream(infile)) {
             JpegImageParser parser = new JpegImageParser();
             ByteSourceInputStream bis = new ByteSourceInputStream(inFileStream, inputFileAbsoluteUrl);
             String xmpxml = parser.getXmpXml(bis, new HashMap());
-            inFileStream.close();
             return xmpxml;
         } catch (ImageReadException e) {
         } catch (IOException e) {
@@ -95,9 +93,8 @@ public class PanoramaMetaDataInserter {
         tempFilePath = tempFilePath.substring(0, tempFilePath.length() -4);
         tempFilePath = tempFilePath.concat("_temp.jpg");
         File outputFile = new File(tempFilePath);
-        try {
-            InputStream inputJpeg = new BufferedInputStream(new FileInputStream(inputFile));
-            OutputStream outputJpeg = new BufferedOutputStream(new FileOutputStream(outputFile));
+        try (InputStream inputJpeg = new BufferedInputStream(new FileInputStream(inputFile));
+             OutputStream outputJpeg = new BufferedOutputStream(new FileOutputStream(outputFile))) {
             JpegXmpRewriter rewriter = new JpegXmpRewriter();
 
             // The rename runs only if this rewrite returns, so any failure caught below leaves the

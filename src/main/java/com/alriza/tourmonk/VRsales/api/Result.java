@@ -1,7 +1,5 @@
 package com.alriza.tourmonk.VRsales.api;
 
-import java.util.List;
-
 /**
  * A place: one collection of panoramas.
  */
@@ -9,7 +7,6 @@ public class Result {
     long id;
     String name;
     String thumbnail;
-    List<Content> contents;
 
     public long getId() {
         return id;
@@ -21,9 +18,5 @@ public class Result {
 
     public String getThumbnail() {
         return thumbnail;
-    }
-
-    public List<Content> getContents() {
-        return contents;
     }
 }
