@@ -127,7 +127,8 @@ public class PanoramaActivityTest {
         // Leaving before the downloaded image's view is built must not crash.
         ActivityController<PanoramaActivity> left = Robolectric.buildActivity(PanoramaActivity.class,
                 share(Uri.parse("http://localhost:8765/images/1-1.jpg"))).setup();
-        while (shadowOf(Looper.getMainLooper()).isIdle()) Thread.sleep(10);
+        for (int i = 0; i < 1000 && shadowOf(Looper.getMainLooper()).isIdle(); i++) Thread.sleep(10);
+        assertFalse("the rebuild is posted", shadowOf(Looper.getMainLooper()).isIdle());
         left.destroy();
         shadowOf(Looper.getMainLooper()).idle();
 
