@@ -171,7 +171,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             RelativeLayout.LayoutParams p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
             mClick.setLayoutParams(p);
 
-            mImageView = (ImageView) view.findViewById(R.id.image);
+            mImageView = view.findViewById(R.id.image);
             p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
             mImageView.setLayoutParams(p);
 
@@ -179,7 +179,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
             p = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.MATCH_PARENT, height);
             overlay.setLayoutParams(p);
 
-            mName = (TextView) view.findViewById(R.id.name);
+            mName = view.findViewById(R.id.name);
             mCardboard = view.findViewById(R.id.cardboard);
         }
     }

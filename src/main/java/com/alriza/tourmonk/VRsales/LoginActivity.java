@@ -32,7 +32,7 @@ public class LoginActivity extends AppCompatActivity {
             return;
         }
         setContentView(R.layout.activity_login);
-        pairingCode = (EditText) findViewById(R.id.pairing_code);
+        pairingCode = findViewById(R.id.pairing_code);
         findViewById(R.id.pair).setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {

@@ -58,7 +58,7 @@ public class PlaceActivity extends AppCompatActivity implements DataInterface {
         }
 
         mainContent = findViewById(R.id.main_content);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        refreshLayout = findViewById(R.id.swipe_container);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -67,7 +67,7 @@ public class PlaceActivity extends AppCompatActivity implements DataInterface {
         });
         progress = findViewById(R.id.list_empty_progress_bar);
 
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        RecyclerView recyclerView = findViewById(R.id.recycler_view);
         LinearLayoutManager layoutManager = new LinearLayoutManager(this);
         recyclerView.setLayoutManager(layoutManager);
         recyclerView.addOnScrollListener(new EndlessRecyclerOnScrollListener(layoutManager) {

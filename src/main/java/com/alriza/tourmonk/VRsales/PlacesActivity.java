@@ -52,7 +52,7 @@ public class PlacesActivity extends AppCompatActivity implements DataInterface {
         }
 
         mainContent = findViewById(R.id.main_content);
-        refreshLayout = (SwipeRefreshLayout) findViewById(R.id.swipe_container);
+        refreshLayout = findViewById(R.id.swipe_container);
         refreshLayout.setOnRefreshListener(new SwipeRefreshLayout.OnRefreshListener() {
             @Override
             public void onRefresh() {
@@ -62,7 +62,7 @@ public class PlacesActivity extends AppCompatActivity implements DataInterface {
         progress = findViewById(R.id.list_empty_progress_bar);
 
 
-        mRecyclerView = (RecyclerView) findViewById(R.id.recycler_view);
+        mRecyclerView = findViewById(R.id.recycler_view);
         mRecyclerView.setHasFixedSize(true);
         final LinearLayoutManager mLayoutManager = new LinearLayoutManager(this);
         mRecyclerView.setLayoutManager(mLayoutManager);
