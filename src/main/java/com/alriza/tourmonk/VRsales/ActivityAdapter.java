@@ -57,13 +57,13 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
-        bindEnvHolder((ViewHolder) viewHolder, activities.get(position), position);
+        bindContentHolder((ViewHolder) viewHolder, activities.get(position), position);
     }
 
-    public void bindEnvHolder(final ActivityAdapter.ViewHolder holder, final Content env, final int position) {
-        holder.mBoundUrl = env.getLeft_content_url();
+    public void bindContentHolder(final ActivityAdapter.ViewHolder holder, final Content content, final int position) {
+        holder.mBoundUrl = content.getLeft_content_url();
 
-        holder.mName.setText(env.getName());
+        holder.mName.setText(content.getName());
         holder.mCardboard.setVisibility(selectedPos == position ? View.VISIBLE : View.GONE);
         holder.mClick.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -134,7 +134,7 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
                 ActivityAdapter.this.notifyDataSetChanged();
             }
         });
-        final String thumbUrl = Content.getThumbUrl(env.getThumb_file_name(), THUMB_WIDTH, THUMB_HEIGHT);
+        final String thumbUrl = Content.getThumbUrl(content.getThumb_file_name(), THUMB_WIDTH, THUMB_HEIGHT);
         final Context context = holder.mView.getContext();
         if (thumbUrl != null) {
             try {

@@ -52,12 +52,12 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
     @Override
     public void onBindViewHolder(RecyclerView.ViewHolder viewHolder, int position) {
         if (viewHolder instanceof ViewHolder) {
-            bindEnvHolder((ViewHolder) viewHolder, contents.get(position));
+            bindContentHolder((ViewHolder) viewHolder, contents.get(position));
         }
     }
 
-    public static void bindEnvHolder(final ContentAdapter.ViewHolder holder, final Content env) {
-        holder.mBoundUrl = env.getLeft_content_url();
+    public static void bindContentHolder(final ContentAdapter.ViewHolder holder, final Content content) {
+        holder.mBoundUrl = content.getLeft_content_url();
 
         holder.mClick.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -71,7 +71,7 @@ public class ContentAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder
             }
         });
 
-        final String thumbUrl = Content.getThumbUrl(env.getThumb_file_name(), 800, 300);
+        final String thumbUrl = Content.getThumbUrl(content.getThumb_file_name(), 800, 300);
         final Context context = holder.mView.getContext();
         if (thumbUrl != null) {
             try {

@@ -245,12 +245,12 @@ public class PlacesActivity extends AppCompatActivity implements DataInterface {
      * parallel, so which indexes both.
      */
     private void showDevicesDialog() {
-        ArrayList<String> al = ((PlacesDataFragment) dataFragment).getDeviceNames();
-        String[] dsf = new String[al.size()];
-        al.toArray(dsf);
+        ArrayList<String> deviceNames = ((PlacesDataFragment) dataFragment).getDeviceNames();
+        String[] items = new String[deviceNames.size()];
+        deviceNames.toArray(items);
         AlertDialog.Builder builder = new AlertDialog.Builder(PlacesActivity.this);
         builder.setTitle("Select device")
-                .setItems(dsf, new DialogInterface.OnClickListener() {
+                .setItems(items, new DialogInterface.OnClickListener() {
                     public void onClick(DialogInterface dialog, int which) {
                         String deviceId = ((PlacesDataFragment) dataFragment).getDeviceIds().get(which);
                         String deviceName = ((PlacesDataFragment) dataFragment).getDeviceNames().get(which);
