@@ -34,7 +34,7 @@ import org.rajawali3d.surface.RajawaliSurfaceView;
  * A Google Cardboard VR Activity for rendering Panorama Images
  */
 public class PanoramaActivity extends CardboardActivity {
-    private static final int WIDTH_LIMIT = com.alriza.cardboard.viewer.Utils.getMaxTextureSize();
+    private static final int WIDTH_LIMIT = Utils.getMaxTextureSize();
     /**
      * Equirectangular images are 2:1, so the height limit is half the width limit.
      */

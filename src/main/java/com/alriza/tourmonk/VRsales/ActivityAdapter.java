@@ -114,9 +114,9 @@ public class ActivityAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolde
 
                     case 2:
                         BluetoothChatService chatService = App.getInstance().mChatService;
-                        if (chatService != null && chatService.getState() == 3) {
+                        if (chatService != null && chatService.getState() == BluetoothChatService.STATE_CONNECTED) {
                             byte[] send = holder.mBoundUrl.getBytes();
-                            App.getInstance().mChatService.write(send);
+                            chatService.write(send);
                             Toast.makeText(v.getContext(), R.string.send, Toast.LENGTH_LONG).show();
                         } else {
                             Toast.makeText(v.getContext(), R.string.not_connected, Toast.LENGTH_LONG).show();
