@@ -138,9 +138,6 @@ public class PlacesActivity extends AppCompatActivity implements DataInterface {
         placeAdapter.enableFooter(false);
         placeAdapter.notifyDataSetChanged();
 
-        if (success && placeAdapter.getPlaces().size() == 0) {
-        }
-
         // Any earlier snackbar is dismissed first, so at most one is on screen.
         if (snackbar != null && snackbar.isShown()) {
             snackbar.dismiss();

@@ -37,18 +37,16 @@ public class PanoramaMetaDataInserter {
      * @return xmpxml content, or an empty string if it could not be read
      */
     public String getXMPFromImageFile(File infile, String inputFileAbsoluteUrl) {
-        String resultXML = "";
         try (FileInputStream inFileStream = new FileInputStream(infile)) {
             JpegImageParser parser = new JpegImageParser();
             ByteSourceInputStream bis = new ByteSourceInputStream(inFileStream, inputFileAbsoluteUrl);
-            String xmpxml = parser.getXmpXml(bis, new HashMap());
-            return xmpxml;
+            return parser.getXmpXml(bis, new HashMap());
         } catch (ImageReadException e) {
         } catch (IOException e) {
         }
         // Read or I/O failures return the empty string, which getNonAlrizaXMP passes through
         // as empty.
-        return resultXML;
+        return "";
     }
 
     /**
