@@ -125,10 +125,7 @@ public class XmpUtil {
             File file = new File(filename);
             File copy = new File(filename + ".tmp");
             new JpegXmpRewriter().updateXmpXml(file, new BufferedOutputStream(new FileOutputStream(copy)), xml);
-            if (!copy.renameTo(file)) {
-                return false;
-            }
-            return true;
+            return copy.renameTo(file);
         } catch (Exception e) {
             Log.e(TAG, "XMP not written to " + filename, e);
             return false;
